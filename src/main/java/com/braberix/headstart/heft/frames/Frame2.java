@@ -1,0 +1,4 @@
+package com.braberix.headstart.heft.frames;
+
+public abstract class Frame2 {
+}

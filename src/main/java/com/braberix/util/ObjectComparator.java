@@ -1,0 +1,5 @@
+package com.braberix.util;
+
+public interface ObjectComparator {
+    public int compare(Object a, Object b);
+}

@@ -1,0 +1,224 @@
+package uk.co.gallenix.controller;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
+
+/** Class for managing the posapps properties */
+public class PosAppsProperties {
+
+	// LOGGER
+	final static Logger logger = Logger.getLogger(PosAppsProperties.class);
+
+	// Properties
+	private static String userName;
+	private static String password;
+	private static Properties properties = new Properties();
+	public static String FILE_NAME = System.getProperty("user.home")
+			+ "/.posapps/PosApps.properties";
+
+	private static Boolean present;
+
+	private static String receiptTemplate = "Printer.Ticket";
+	private static Boolean receiptsEnabled;
+
+	// The actual properties properties file
+	private static File propertiesFile;
+
+	private static String logging = "INFO";
+
+	// Braberix
+	private static String brabeRixSharedSecret = "null";
+	private static String brabeRixPed = "null";
+
+	/**
+	 * Get the properties for POS-Apps
+	 * 
+	 * @return
+	 */
+	public static Properties getProperties() {
+
+		propertiesFile = new File(FILE_NAME);
+
+		if (propertiesFile.exists()) {
+			try {
+				properties.load(new FileInputStream(FILE_NAME));
+			} catch (IOException e) {
+				logger.debug("No Properties file");
+			}
+
+		} else {
+			logger.debug("No Properties file");
+		}
+
+		return properties;
+	}
+
+	/**
+	 * sets the property file
+	 */
+	public static void setProperties() {
+
+		try {
+
+			properties.setProperty("userName", userName);
+			properties.setProperty("password", password);
+
+			properties.setProperty("receipt-template", receiptTemplate);
+
+			properties.setProperty("logging", logging);
+
+			// Braberix
+			properties.setProperty("BraberixSharedSecret",
+					brabeRixSharedSecret);
+			properties.setProperty("BraberixPed", brabeRixPed);
+
+			// Check for existence of the posapps folder ...
+			File fil = new File(System.getProperty("user.home") + "/.posapps");
+
+			if (fil.exists()) {
+				properties.store(new FileOutputStream(FILE_NAME), null);
+			} else {
+				fil.mkdir();
+				properties.store(new FileOutputStream(FILE_NAME), null);
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * @param u
+	 */
+	public static void setUserName(String u) {
+		PosAppsProperties.userName = u;
+	}
+
+	/**
+	 * @param p
+	 */
+	public static void setPassword(String p) {
+		PosAppsProperties.password = p;
+	}
+
+	/**
+	 * @return Returns the email.
+	 */
+	public static String getUserName() {
+		return getProperties().getProperty("userName");
+	}
+
+	/**
+	 * @return Returns the password.
+	 */
+	public static String getPassword() {
+		return getProperties().getProperty("password");
+	}
+
+	/**
+	 * @return Returns the fileName.
+	 */
+	public static String getFileName() {
+		return FILE_NAME;
+	}
+
+	/**
+	 * @param fileName
+	 *            The fileName to set.
+	 */
+	public static void setFileName(String fileName) {
+		FILE_NAME = fileName;
+	}
+
+	/**
+	 * Is the property file there ???
+	 * 
+	 * @return
+	 */
+	public static Boolean isPresent() {
+
+		File f = new File(FILE_NAME);
+		setPresent(f.exists());
+		return getPresent();
+
+	}
+
+	/**
+	 * @return Returns the present.
+	 */
+	public static Boolean getPresent() {
+		return present;
+	}
+
+	/**
+	 * @param present
+	 *            The present to set.
+	 */
+	public static void setPresent(Boolean present) {
+		PosAppsProperties.present = present;
+	}
+
+	public static String getReceiptTemplate() {
+		return getProperties().getProperty("receipt-template");
+	}
+
+	public static void setReceiptTemplate(String receiptTemplate) {
+		PosAppsProperties.receiptTemplate = receiptTemplate;
+	}
+
+	public static Boolean isReceiptsEnabled() {
+		return Boolean.valueOf(getProperties().getProperty("digital-receipts"));
+	}
+
+	public static void setReceiptsEnabled(Boolean receiptsEnabled) {
+		PosAppsProperties.receiptsEnabled = receiptsEnabled;
+	}
+
+	/**
+	 * @return the propertiesFile
+	 */
+	public static File getPropertiesFile() {
+		if (propertiesFile.exists()) {
+			return propertiesFile;
+		}
+		return null;
+	}
+
+	/**
+	 * @param propertiesFile
+	 *            the propertiesFile to set
+	 */
+	public static void setPropertiesFile(File propertiesFile) {
+		PosAppsProperties.propertiesFile = propertiesFile;
+	}
+
+	public static String getLogging() {
+		return getProperties().getProperty("logging");
+	}
+
+	public static void setLogging(String logging) {
+		PosAppsProperties.logging = logging;
+	}
+
+	public static String getBrabeRixSharedSecret() {
+		return brabeRixSharedSecret;
+	}
+
+	public static void setBrabeRixSharedSecret(String braberixSharedSecret) {
+		PosAppsProperties.brabeRixSharedSecret = braberixSharedSecret;
+	}
+
+	public static String getBrabeRixPed() {
+		return brabeRixPed;
+	}
+
+	public static void setBrabeRixPed(String brabeRixPed) {
+		PosAppsProperties.brabeRixPed = brabeRixPed;
+	}
+
+}
