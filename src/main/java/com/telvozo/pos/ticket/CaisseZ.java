@@ -155,7 +155,7 @@ public class CaisseZ implements IKeyed{
                         dr.getDouble(7),
                         dr.getDouble(8),
                         dr.getDouble(9),
-                        dr.getDouble(9)
+                        dr.getDouble(10)
                 );
             }
         };    

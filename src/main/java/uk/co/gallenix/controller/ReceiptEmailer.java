@@ -1,11 +1,11 @@
 package uk.co.gallenix.controller;
 
 import com.telvozo.data.loader.Session;
-import com.unicenta.pozapps.forms.DataLogicSystem;
-import com.unicenta.pozapps.printer.DeviceTicket;
-import com.unicenta.pozapps.printer.TicketParser;
-import com.unicenta.pozapps.scripting.ScriptEngine;
-import com.unicenta.pozapps.scripting.ScriptFactory;
+import com.telvozo.pos.forms.DataLogicSystem;
+import com.telvozo.pos.printer.DeviceTicket;
+import com.telvozo.pos.printer.TicketParser;
+import com.telvozo.pos.scripting.ScriptEngine;
+import com.telvozo.pos.scripting.ScriptFactory;
 
 import java.io.File;
 

@@ -1,0 +1,8 @@
+package com.telvozo.data.loader;
+
+import com.telvozo.basic.BasicException;
+
+public interface SerializableRead {
+
+    void readValues(DataRead dr) throws BasicException;
+}

@@ -1,0 +1,8 @@
+package com.telvozo.data.loader;
+
+import com.telvozo.basic.BasicException;
+
+public interface SerializerRead {
+
+    Object readValues(DataRead dr) throws BasicException;
+}
