@@ -58,7 +58,13 @@ public class ReadFrameExchange {
 				if (null == pendingRead) {
 					pendingRead = submitRead();
 				}
-				Frame2 frame = (Frame2) pendingRead.get(timeoutMillis, TimeUnit.MILLISECONDS);
+				Frame2 frame;
+				try {
+					frame = (Frame2) pendingRead.get(timeoutMillis, TimeUnit.MILLISECONDS);
+				} catch (ExecutionException ex) {
+					pendingRead = null;
+					throw ex.getCause() instanceof InvalidFrameException ? (InvalidFrameException) ex.getCause() : ex;
+				}
 				pendingRead = null;
 				if (null != frame) {
 					logFrameReceived(frame);

@@ -1,0 +1,8 @@
+package com.braberix.headstart.api;
+
+/**
+ * The terminal sent nothing within the time-out.
+ */
+public interface TimeoutException {
+    String getMessage();
+}
