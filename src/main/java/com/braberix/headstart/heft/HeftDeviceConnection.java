@@ -27,6 +27,9 @@ public abstract class HeftDeviceConnection implements HeadstartDeviceConnection 
   public static final int FRAME_DATA_LENGTH = 256;
   /** Sends of a frame before the session is ended (ClientConnection's frameSize). */
   public static final int FRAME_ATTEMPTS = 3;
+  /** Time-outs for a terminal: acknowledgment of a frame, and the next message of a transaction. */
+  public static final long ACK_TIMEOUT_MILLIS = 5000;
+  public static final long READ_TIMEOUT_MILLIS = 60000;
 
   private final SharedSecretProcessor sharedSecretProcessor;
   private final BureauConnector bureauConnector = new BureauConnector();
