@@ -147,7 +147,7 @@ public class EmailController implements ScreenController, Initializable {
 
 							ReceiptProduct product = new ReceiptProduct();
 
-							product.setName(tility.printName());
+							product.setProductName(tility.printName());
 							product.setQuantity(tility.printMultiply());
 							product.setReceiptTax(getNumberValue(tility
 									.getTax()));

@@ -24,7 +24,7 @@ public class FileUploadClient {
 
 	static final Logger logger = Logger.getLogger(FileUploadClient.class);
 
-	private static final String BASE_URI = "http://localhost:8080/openpos/services/pos";
+	protected static final String BASE_URI = "http://localhost:8080/openpos/services/pos";
 
 	protected Client client;
 	protected WebResource webResource;

@@ -1,0 +1,82 @@
+package uk.co.gallenix.common;
+
+import com.telvozo.pos.ticket.TicketInfo;
+
+import java.io.File;
+import java.util.List;
+
+import uk.co.gallenix.domain.Customer;
+import uk.co.gallenix.domain.ReceiptProduct;
+
+/** What posApps holds for the ticket it was opened on */
+public class AppContext {
+
+    public static final File RECEIPT_FILE = new File(System.getProperty("user.home"), "receipt.png");
+
+    public static String dbURL;
+    public static String dbUser;
+    public static String dbPassword;
+    public static String initScreen;
+    public static String customerEmail;
+
+    private static TicketInfo ticketInfo;
+    private static List<ReceiptProduct> receiptProducts;
+    private static Customer customer;
+
+    public static String getDbURL() {
+        return dbURL;
+    }
+
+    public static void setDbURL(String dbURL) {
+        AppContext.dbURL = dbURL;
+    }
+
+    public static String getDbUser() {
+        return dbUser;
+    }
+
+    public static void setDbUser(String dbUser) {
+        AppContext.dbUser = dbUser;
+    }
+
+    public static String getDbPassword() {
+        return dbPassword;
+    }
+
+    public static void setDbPassword(String dbPassword) {
+        AppContext.dbPassword = dbPassword;
+    }
+
+    public static void setInitScreen(String initScreen) {
+        AppContext.initScreen = initScreen;
+    }
+
+    public static TicketInfo getTicketInfo() {
+        return ticketInfo;
+    }
+
+    public static void setTicketInfo(TicketInfo ticketInfo) {
+        AppContext.ticketInfo = ticketInfo;
+    }
+
+    public static List<ReceiptProduct> getReceiptProducts() {
+        return receiptProducts;
+    }
+
+    public static void setReceiptProducts(List<ReceiptProduct> receiptProducts) {
+        AppContext.receiptProducts = receiptProducts;
+    }
+
+    public static void setCustomerEmail(String customerEmail) {
+        AppContext.customerEmail = customerEmail;
+    }
+
+    public static Customer getCustomer() {
+        return customer;
+    }
+
+    public static void setCustomer(Customer customer) {
+        AppContext.customer = customer;
+    }
+
+}
