@@ -29,19 +29,22 @@ public class Utilities {
 
         try {
             Session s = new Session(AppContext.dbURL, AppContext.dbUser, AppContext.dbPassword);
+            try {
+                DataLogicSystem dlSystem = new DataLogicSystem();
+                dlSystem.init(s);
 
-            DataLogicSystem dlSystem = new DataLogicSystem();
-            dlSystem.init(s);
+                String template = dlSystem.getResourceAsXML(PosAppsProperties.getReceiptTemplate());
 
-            String template = dlSystem.getResourceAsXML(PosAppsProperties.getReceiptTemplate());
+                TicketParser tp = new TicketParser(new DeviceTicket(), dlSystem);
 
-            TicketParser tp = new TicketParser(new DeviceTicket(), dlSystem);
+                ScriptEngine script = ScriptFactory.getScriptEngine("velocity");
+                script.put("ticket", ticketInfo);
 
-            ScriptEngine script = ScriptFactory.getScriptEngine("velocity");
-            script.put("ticket", ticketInfo);
-
-            // Hand over the xml file to the ticket parser
-            tp.printTicket(script.eval(template).toString());
+                // Hand over the xml file to the ticket parser
+                tp.printTicket(script.eval(template).toString());
+            } finally {
+                s.close();
+            }
 
         } catch (Exception e) {
             logger.error("Printing the receipt failed", e);
