@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the posApps web service, the outside server posApps (ReceiptService, FileUploadClient) talks to at
+ * http://localhost:8080/openpos/services/pos. It keeps in memory: accounts with their subscription (name, max
+ * e-mails, e-mails sent), customers, uploaded receipts with their address, and the products of each receipt.
+ * POST subscription (form user, password), POST customer (form firstName, lastName, emailAddress),
+ * POST receipt (multipart file, email; user and password count it against that subscription), POST products (form,
+ * one product under its receiptEmailId).
+ * Run: java stubs.PosAppsService [user password subscriptionName maxEmails]...
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,15 +26,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the posApps web service, the outside server posApps (ReceiptService, FileUploadClient) talks to at
- * http://localhost:8080/openpos/services/pos. It keeps in memory: accounts with their subscription (name, max
- * e-mails, e-mails sent), customers, uploaded receipts with their address, and the products of each receipt.
- * POST subscription (form user, password), POST customer (form firstName, lastName, emailAddress),
- * POST receipt (multipart file, email; user and password count it against that subscription), POST products (form,
- * one product under its receiptEmailId).
- * Run: java stubs.PosAppsService [user password subscriptionName maxEmails]...
- */
 public class PosAppsService {
 
     public static final String PATH = "/openpos/services/pos/";
