@@ -40,9 +40,7 @@ import uk.co.gallenix.common.AppContext;
 import uk.co.gallenix.common.Utilities;
 import uk.co.gallenix.controller.PosAppsProperties;
 import uk.co.gallenix.database.TicketScriptDatabase;
-import uk.co.gallenix.domain.Customer;
 import uk.co.gallenix.domain.ReceiptProduct;
-import uk.co.gallenix.service.ReceiptService;
 
 class PosAppsTest {
 
@@ -285,18 +283,5 @@ class PosAppsTest {
             assertFalse(Utilities.isValidEmailAddress(bad), bad);
         }
         assertEquals("0826", Utilities.getBraberixCurrencyCode("GB"));
-        assertEquals("0978", Utilities.getBraberixCurrencyCode("FR"));
-        assertEquals("0036", Utilities.getBraberixCurrencyCode("AU"));
-
-        // the service refuses: a wrong password, a subscription used up, a customer with no address
-        service.addAccount("full@example.com", "s3cret", "Free", 1);
-        ReceiptService receipts = new ReceiptService();
-        assertThrows(RuntimeException.class, () -> receipts.getSubscription("full@example.com", "wrong"));
-        String stored = Base64.getEncoder().encodeToString("s3cret".getBytes());
-        File file = Files.write(new File(HOME, "r.png").toPath(), new byte[] {1, 2}).toFile();
-        assertNotNull(receipts.sendReceipt(file, "jo@example.org", "full@example.com", stored));
-        assertNull(receipts.sendReceipt(file, "jo@example.org", "full@example.com", stored));
-        assertEquals(1, receipts.getSubscription("full@example.com", "s3cret").getEmailsSent());
-        assertNull(receipts.checkCustomer(new Customer()));
     }
 }

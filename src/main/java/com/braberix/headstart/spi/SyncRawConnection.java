@@ -1,12 +1,8 @@
 package com.braberix.headstart.spi;
 
-import com.braberix.util.Deadline;
-import com.braberix.util.SleepUtil;
-
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.channels.Channels;
@@ -20,7 +16,6 @@ public class SyncRawConnection {
     private final InputStream in;
     private final OutputStream out;
     private final Closeable resource;
-    private int timeoutMillis;
     private boolean closed;
 
     /**
@@ -50,11 +45,6 @@ public class SyncRawConnection {
      * Reads up to len bytes; -1 at the end of the stream.
      */
     public int read(byte[] buffer, int offset, int len) throws IOException {
-        if (timeoutMillis > 0 && !(resource instanceof Socket)) {
-            for (Deadline deadline = new Deadline(timeoutMillis); in.available() == 0; SleepUtil.sleepFor(10)) {
-                if (deadline.isExpired()) throw new InterruptedIOException("Read timed out");
-            }
-        }
         return in.read(buffer, offset, len);
     }
 
@@ -70,7 +60,6 @@ public class SyncRawConnection {
      * Sets how long a read waits for data; 0 waits for ever.
      */
     public void setTimeout(int millis) throws IOException {
-        timeoutMillis = millis;
         if (resource instanceof Socket) ((Socket) resource).setSoTimeout(millis);
     }
 

@@ -21,11 +21,9 @@ import org.xml.sax.SAXException;
 public class TicketParser {
 
     private final DeviceTicket printer;
-    private final DataLogicSystem system;
 
     public TicketParser(DeviceTicket printer, DataLogicSystem system) {
         this.printer = printer;
-        this.system = system;
     }
 
     public void printTicket(String xml) throws BasicException {

@@ -12,24 +12,12 @@ public class BraberixSubscription {
 		return bluetoothId;
 	}
 
-	public void setBluetoothId(String bluetoothId) {
-		this.bluetoothId = bluetoothId;
-	}
-
 	public String getSharedSecret() {
 		return sharedSecret;
 	}
 
-	public void setSharedSecret(String sharedSecret) {
-		this.sharedSecret = sharedSecret;
-	}
-
 	public String getDeviceAlias() {
 		return deviceAlias;
-	}
-
-	public void setDeviceAlias(String deviceAlias) {
-		this.deviceAlias = deviceAlias;
 	}
 
 }
