@@ -40,7 +40,9 @@ public class ScreenManager extends StackPane {
     public final boolean setScreen(final String name){
         if(screens.get(name) == null){ 
             final String screen = "/uk/co/gallenix/view/" +name + ".fxml";
-            loadScreen(name, screen);
+            if(!loadScreen(name, screen)){
+                return false;
+            }
         }
         final DoubleProperty opacity = opacityProperty();
             //A screen is already shown: fade it out before switching

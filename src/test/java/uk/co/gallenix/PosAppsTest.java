@@ -23,6 +23,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.ProgressIndicator;
 import javafx.scene.control.TextField;
 
 import javax.imageio.ImageIO;
@@ -41,6 +42,7 @@ import uk.co.gallenix.common.Utilities;
 import uk.co.gallenix.controller.PosAppsProperties;
 import uk.co.gallenix.database.TicketScriptDatabase;
 import uk.co.gallenix.domain.ReceiptProduct;
+import uk.co.gallenix.service.ReceiptService;
 
 class PosAppsTest {
 
@@ -191,6 +193,11 @@ class PosAppsTest {
         new File(PosAppsProperties.FILE_NAME).delete();
         Scene registration = scene(open(new TicketInfo()));
         await(() -> shows(registration, "Registration"));
+
+        // an account the service refuses: NOT ONLINE, and the loading overlay lifts
+        PosAppsProperties.setUserName("nobody@example.com");
+        PosAppsProperties.setProperties();
+        assertEquals("NOT ONLINE !", text(emailScreen(scene(open(new TicketInfo()))), "subscriptionName"));
     }
 
     @Test
@@ -239,6 +246,14 @@ class PosAppsTest {
         assertTrue(dialog.isShowing());
         await(() -> !dialog.isDisplayable());
         assertTrue(frame.isShowing());
+
+        // reopened: one of five e-mails sent
+        Scene again = emailScreen(scene(open(new TicketInfo())));
+        assertEquals(0.2, fx(() -> ((ProgressIndicator) again.lookup("#progressIndicator")).getProgress()));
+        // a product the service refuses is reported
+        ReceiptProduct unknown = new ReceiptProduct();
+        unknown.setReceiptEmailId("none");
+        assertFalse(new ReceiptService().saveProducts(List.of(unknown)));
     }
 
     @Test
@@ -262,6 +277,7 @@ class PosAppsTest {
         PosAppsProperties.setLogging("DEBUG");
         PosAppsProperties.setBrabeRixSharedSecret("0123456789ABCDEF");
         PosAppsProperties.setBrabeRixPed("HEFT-1");
+        PosAppsProperties.setReceiptsEnabled(true);
         PosAppsProperties.setProperties();
 
         assertTrue(PosAppsProperties.isPresent());
@@ -271,6 +287,7 @@ class PosAppsTest {
         assertEquals("DEBUG", PosAppsProperties.getLogging());
         assertEquals("0123456789ABCDEF", PosAppsProperties.getProperties().getProperty("BraberixSharedSecret"));
         assertEquals("HEFT-1", PosAppsProperties.getProperties().getProperty("BraberixPed"));
+        assertTrue(PosAppsProperties.isReceiptsEnabled());
     }
 
     @Test

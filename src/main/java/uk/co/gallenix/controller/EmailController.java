@@ -72,6 +72,7 @@ public class EmailController implements ScreenController, Initializable {
 	public String password = StringEscapeUtils.escapeHtml(PosAppsProperties
 			.getPassword());
 	public String receiptId = null;
+	public boolean productsSaved = true;
 
 	public File receipt;
 
@@ -169,7 +170,7 @@ public class EmailController implements ScreenController, Initializable {
 						}
 
 						// Save the products
-						defaultService.saveProducts(receiptProducts);
+						productsSaved = defaultService.saveProducts(receiptProducts);
 
 					} else {
 						logger.debug("Receipt has not been sent !");
@@ -181,7 +182,8 @@ public class EmailController implements ScreenController, Initializable {
 
             				if (receiptId != null && !receiptId.equalsIgnoreCase("")) {
 
-            					messageLabel.setText("Email sent ! ... bye");
+            					messageLabel.setText(productsSaved ? "Email sent ! ... bye"
+            							: "Email sent, products not saved ! ... bye");
             					DelayedAction action = new DelayedAction();
             					action.closePosApps(2);
 
@@ -234,12 +236,17 @@ public class EmailController implements ScreenController, Initializable {
 
 				} catch (Exception ex) {
 					logger.error(ex);
-					subscriptionName.setText("NOT ONLINE !");
-					maxEmails.setText("NOT ONLINE !");
-					currentEmailCount.setText("NOT ONLINE !");
-					messageLabel
-							.setText("Services are not available please check internet connection !");
-					sendEmail.setDisable(true);
+					javafx.application.Platform.runLater(new Runnable() {
+						@Override
+						public void run() {
+							subscriptionName.setText("NOT ONLINE !");
+							maxEmails.setText("NOT ONLINE !");
+							currentEmailCount.setText("NOT ONLINE !");
+							messageLabel
+									.setText("Services are not available please check internet connection !");
+							sendEmail.setDisable(true);
+						}
+					});
 
 				}
 				return subscriptionDets;
@@ -253,6 +260,12 @@ public class EmailController implements ScreenController, Initializable {
 				emailAddress.setAlignment(Pos.CENTER);
 				emailAddress.setText(AppContext.customerEmail);
 
+				// Lookup failed: keep its NOT ONLINE labels
+				if (task.getValue()[1] == null) {
+					loadingOverlay.setVisible(false);
+					return;
+				}
+
 				subscriptionName.setText((String) task.getValue()[0]);
 
 				int max = Integer.parseInt((String) task.getValue()[1])
@@ -265,7 +278,7 @@ public class EmailController implements ScreenController, Initializable {
 
 				progressIndicator.setProgress(Double
 						.parseDouble(currentEmailCount.getText())
-						/ Double.parseDouble(maxEmails.getText()));
+						/ Double.parseDouble((String) task.getValue()[1]));
 
 				loadingOverlay.setVisible(false);
 			}

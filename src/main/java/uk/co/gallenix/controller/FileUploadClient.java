@@ -39,6 +39,7 @@ public class FileUploadClient {
 	 */
 	public String uploadFile(File receipt, String email) {
 
+		ClientResponse resp = null;
 		try {
 
 			DefaultClientConfig config = new DefaultClientConfig();
@@ -55,17 +56,22 @@ public class FileUploadClient {
 			if (email != null) {
 				payload.field("email", email);
 			}
-			ClientResponse resp = webResource
+			resp = webResource
 					.type(MediaType.MULTIPART_FORM_DATA_TYPE).post(
 							ClientResponse.class, payload);
 			response = "Response: " + resp.getClientResponseStatus();
 
-			client.destroy();
 		} catch (ClientHandlerException e) {
 			logger.debug("************************************");
 			logger.debug("ClientHandlerException !!!");
 			logger.debug("************************************");
-			logger.debug(e);
+			logger.error(e);
+			response = null;
+		} finally {
+			if (resp != null) {
+				resp.close();
+			}
+			client.destroy();
 		}
 
 		return response;

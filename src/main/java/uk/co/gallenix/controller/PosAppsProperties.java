@@ -45,8 +45,8 @@ public class PosAppsProperties {
 		propertiesFile = new File(FILE_NAME);
 
 		if (propertiesFile.exists()) {
-			try {
-				properties.load(new FileInputStream(FILE_NAME));
+			try (FileInputStream in = new FileInputStream(FILE_NAME)) {
+				properties.load(in);
 			} catch (IOException e) {
 				logger.debug("No Properties file");
 			}
@@ -70,6 +70,8 @@ public class PosAppsProperties {
 
 			properties.setProperty("receipt-template", receiptTemplate);
 
+			properties.setProperty("digital-receipts", String.valueOf(receiptsEnabled));
+
 			properties.setProperty("logging", logging);
 
 			// Braberix
@@ -81,10 +83,14 @@ public class PosAppsProperties {
 			File fil = new File(System.getProperty("user.home") + "/.posapps");
 
 			if (fil.exists()) {
-				properties.store(new FileOutputStream(FILE_NAME), null);
+				try (FileOutputStream out = new FileOutputStream(FILE_NAME)) {
+					properties.store(out, null);
+				}
 			} else {
 				fil.mkdir();
-				properties.store(new FileOutputStream(FILE_NAME), null);
+				try (FileOutputStream out = new FileOutputStream(FILE_NAME)) {
+					properties.store(out, null);
+				}
 			}
 
 		} catch (IOException e) {

@@ -1,6 +1,7 @@
 package uk.co.gallenix.controller;
 
 import com.telvozo.data.loader.Session;
+import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.DataLogicSystem;
 import com.telvozo.pos.printer.DeviceTicket;
 import com.telvozo.pos.printer.TicketParser;
@@ -11,15 +12,17 @@ import java.io.File;
 
 import javax.swing.JOptionPane;
 
+import org.apache.log4j.Logger;
+
 /** Email the receipt image */
 public class ReceiptEmailer {
+
+	static final Logger logger = Logger.getLogger(ReceiptEmailer.class);
 
 	public ReceiptEmailer(Object ticketInfo) {
 
 		String emailAddress = getEmailAddress();
-		if (emailAddress != null) {
-
-			printTicket(ticketInfo);
+		if (emailAddress != null && printTicket(ticketInfo)) {
 
 			File receipt = new File(System.getProperty("user.home")
 					+ "/receipt.png");
@@ -40,14 +43,17 @@ public class ReceiptEmailer {
 		}
 	}
 
-	private void printTicket(Object ticketInfo) {
+	private boolean printTicket(Object ticketInfo) {
 
 		try {
 
 			DataLogicSystem m_dlSystem;
 
-			Session s = new Session("jdbc:mysql://localhost:3306/pos", "root",
-					"password");
+			// The POS database, from the POS settings (~/unicentaopos.properties)
+			AppConfig config = new AppConfig();
+			config.load();
+			Session s = new Session(config.getProperty("db.URL"), config.getProperty("db.user"),
+					config.getProperty("db.password"));
 
 			m_dlSystem = new DataLogicSystem();
 			m_dlSystem.init(s);
@@ -63,8 +69,11 @@ public class ReceiptEmailer {
 
 			// Hand over the xml file to the ticket parser
 			tp.printTicket(script.eval(newticket).toString());
+			return true;
 
 		} catch (Exception e) {
+			logger.error("Receipt not printed, not emailed", e);
+			return false;
 		}
 	}
 

@@ -71,6 +71,8 @@ public class TicketScriptDatabase implements TicketScriptRepository {
 
             System.err.println("DB error ");
             System.err.println(e);
+        } finally {
+            closeConnection();
         }
 
         return result;
@@ -160,6 +162,8 @@ public class TicketScriptDatabase implements TicketScriptRepository {
 
             System.err.println("DB error ");
             System.err.println(e);
+        } finally {
+            closeConnection();
         }
 
         return result;
@@ -230,10 +234,23 @@ public class TicketScriptDatabase implements TicketScriptRepository {
 
             System.err.println("DB error ");
             System.err.println(e);
+        } finally {
+            closeConnection();
         }
 
         return result;
 
+    }
+
+    /** Closes the connection, with its statements and result sets, whether or not the work succeeded */
+    private void closeConnection() {
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (SQLException e) {
+            System.err.println(e);
+        }
     }
 
 }

@@ -34,9 +34,9 @@ public class Braberix extends Thread implements DeviceDiscoveryListener, DeviceS
 	
 	static final Logger logger = Logger.getLogger(Braberix.class);
 	
-	public static Boolean PAYMENT_COMPLETE = false;
-	public static String DEVICE_STATE = "posApps Pay Initialising ...";
-	public static FinancialTransactionResult FINANCIAL_TRANSACTION_RESULT = null;
+	public static volatile Boolean PAYMENT_COMPLETE = false;
+	public static volatile String DEVICE_STATE = "posApps Pay Initialising ...";
+	public static volatile FinancialTransactionResult FINANCIAL_TRANSACTION_RESULT = null;
 	
 	HeadstartDeviceDiscovery discovery = null;
 	Headstart headstart = LocalHeadstart.getInstance();
@@ -55,8 +55,8 @@ public class Braberix extends Thread implements DeviceDiscoveryListener, DeviceS
 	
 	private String getCurrencyCode(){
 		Properties properties = new Properties();
-    	try {
-    	    properties.load(new FileInputStream(UNICENTA_PROPERTIES));
+    	try (FileInputStream in = new FileInputStream(UNICENTA_PROPERTIES)) {
+    	    properties.load(in);
     	}
     	catch (Exception e) {
     	    System.err.println("Problem loading Unicenta properties file");
@@ -73,8 +73,8 @@ public class Braberix extends Thread implements DeviceDiscoveryListener, DeviceS
 		Boolean testmode = false;
 		
 		Properties properties = new Properties();
-    	try {
-    	    properties.load(new FileInputStream(UNICENTA_PROPERTIES));
+    	try (FileInputStream in = new FileInputStream(UNICENTA_PROPERTIES)) {
+    	    properties.load(in);
     	    testmode = Boolean.valueOf(properties.getProperty("payment.testmode"));
     	}
     	catch (Exception e) {
@@ -91,7 +91,7 @@ public class Braberix extends Thread implements DeviceDiscoveryListener, DeviceS
        	Double d = Double.valueOf(s);
        	d = d*100;
        	int value = 0;
-       	value = d.intValue();
+       	value = (int) Math.round(d);
        	return value;
 	}
 	
@@ -135,6 +135,7 @@ public class Braberix extends Thread implements DeviceDiscoveryListener, DeviceS
 				if(ped.getName().equals(PosAppsProperties.getProperties().getProperty("BraberixPed"))){
 					break;
 				}
+				ped = null;
 			}
 		}catch(Exception e){
 			setPaymentComplete(Boolean.TRUE);
@@ -183,7 +184,7 @@ public class Braberix extends Thread implements DeviceDiscoveryListener, DeviceS
 			setPaymentComplete(Boolean.TRUE);
 			e.printStackTrace();
 		}finally{
-			if(mh != null)
+			if(conn != null)
 			conn.disconnect();
 		}
 	}	

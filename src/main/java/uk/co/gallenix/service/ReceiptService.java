@@ -99,8 +99,9 @@ public class ReceiptService extends FileUploadClient {
 		}
 	}
 
-	/** Save the products of a receipt, each under its receipt id */
-	public void saveProducts(List<ReceiptProduct> products) {
+	/** Save the products of a receipt, each under its receipt id; false when one was not saved */
+	public boolean saveProducts(List<ReceiptProduct> products) {
+		boolean saved = true;
 		for (ReceiptProduct p : products) {
 			Form form = new Form();
 			add(form, "receiptEmailId", p.getReceiptEmailId());
@@ -116,8 +117,10 @@ public class ReceiptService extends FileUploadClient {
 				post("products", MediaType.APPLICATION_FORM_URLENCODED_TYPE, form);
 			} catch (RuntimeException e) {
 				logger.error(e);
+				saved = false;
 			}
 		}
+		return saved;
 	}
 
 }

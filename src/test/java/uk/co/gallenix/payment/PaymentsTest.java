@@ -197,7 +197,16 @@ class PaymentsTest {
             assertTrue(Braberix.getFinancialTransactionResult().customerReceipt
                     .startsWith("Braberix PED\nREFUND\nAMOUNT 12.50 GBP\nREFUNDED\n"));
 
+            Scene pence = pay(0.29);
+            await(() -> labelIs(pence, "AUTHORISED 0.29 GBP"));
+
             assertEquals(List.of("Select Payment Device", "Braberix PED"), new Braberix().getBlueToothDevices());
+
+            // no terminal under the configured name: nothing is paid on another one
+            settings("payment.testmode=false\nuser.country=GB\n", CONFIGURED.replace("=Braberix PED", "=Other PED"));
+            Scene other = pay(12.50);
+            await(() -> labelIs(other, "Error completing payment - please try again ..."));
+            assertNull(Braberix.getFinancialTransactionResult());
         } finally {
             terminal.destroy();
             terminal.waitFor();
@@ -241,6 +250,7 @@ class PaymentsTest {
     void receiptEmailer() throws Exception {
         PosAppsService service = new PosAppsService(8080);
         try {
+            settings("db.URL=jdbc:mysql://localhost:3306/pos\ndb.user=root\ndb.password=password\n", "");
             TicketInfo ticket = new TicketInfo();
             ticket.getLines().add(new TicketLineInfo("p1", "Coffee", 2, 2.5, 0.2));
             ticket.getLines().add(new TicketLineInfo("p2", "Tea", 1, 1.5, 0.2));
@@ -259,6 +269,12 @@ class PaymentsTest {
             emailReceipt(ticket, null);
             assertEquals(1, service.receipts.size());
             assertFalse(AppContext.RECEIPT_FILE.exists());
+
+            // the POS database out of reach: no receipt printed, and the old one is not sent
+            settings("db.URL=jdbc:derby:memory:none\n", "");
+            Files.writeString(AppContext.RECEIPT_FILE.toPath(), "stale");
+            emailReceipt(ticket, "sam@example.org");
+            assertEquals(1, service.receipts.size());
         } finally {
             service.stop();
         }
