@@ -104,13 +104,18 @@ class PosTest {
         config.setProperty("footer.restaurant", "Thank you");
         config.setProperty("phone.restaurant", "01 23 45");
         setup.loadProperties(config);
+        assertFalse(setup.hasChanged());
         texts = texts(setup);
         assertEquals(2, Collections.frequency(texts, "Thank you"), texts::toString); // field and preview
         assertEquals(2, Collections.frequency(texts, "01 23 45"), texts::toString);
 
         find(setup, JTextArea.class).setText("See you soon");
+        assertTrue(setup.hasChanged());
         find(setup, JTextField.class).setText("09 87");
         setup.saveProperties(config);
+        assertFalse(setup.hasChanged());
+        find(setup, JTextField.class).setText("09 88");
+        assertTrue(setup.hasChanged());
         config.save();
         AppConfig reloaded = new AppConfig(file);
         reloaded.load();

@@ -65,14 +65,19 @@ public class Session {
     private PreparedStatement prepare(String sql, SerializableWrite params) throws SQLException, BasicException {
         PreparedStatement ps = connection.prepareStatement(sql);
         if (params != null) {
-            params.writeValues(new DataWrite() {
-                public void setInt(int paramIndex, Integer value) throws BasicException {
-                    set(ps, paramIndex, value, Types.INTEGER);
-                }
-                public void setString(int paramIndex, String value) throws BasicException {
-                    set(ps, paramIndex, value, Types.VARCHAR);
-                }
-            });
+            try {
+                params.writeValues(new DataWrite() {
+                    public void setInt(int paramIndex, Integer value) throws BasicException {
+                        set(ps, paramIndex, value, Types.INTEGER);
+                    }
+                    public void setString(int paramIndex, String value) throws BasicException {
+                        set(ps, paramIndex, value, Types.VARCHAR);
+                    }
+                });
+            } catch (BasicException e) {
+                ps.close();
+                throw e;
+            }
         }
         return ps;
     }

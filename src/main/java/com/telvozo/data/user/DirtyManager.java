@@ -1,7 +1,10 @@
 package com.telvozo.data.user;
 
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
 /** Remembers whether a panel's values were changed since they were loaded or saved. */
-public class DirtyManager {
+public class DirtyManager implements DocumentListener {
 
     private boolean dirty;
 
@@ -11,5 +14,17 @@ public class DirtyManager {
 
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
+    }
+
+    public void insertUpdate(DocumentEvent e) {
+        dirty = true;
+    }
+
+    public void removeUpdate(DocumentEvent e) {
+        dirty = true;
+    }
+
+    public void changedUpdate(DocumentEvent e) {
+        dirty = true;
     }
 }

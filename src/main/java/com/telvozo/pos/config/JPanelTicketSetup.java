@@ -16,6 +16,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -87,19 +88,19 @@ public class JPanelTicketSetup  extends JPanel implements PanelConfig {
                     jNAF.setText("Code NAF : " +marqueNF.getCodeNAF());
             }
         } catch (BasicException ex) {
-           
+            JOptionPane.showMessageDialog(this, ex.getMessage(), "En-tête de ticket", JOptionPane.ERROR_MESSAGE);
         }
       
         jTextFooter.addKeyListener(new KeyAdapter() {
             @Override
-            public void keyPressed(KeyEvent e ) {
+            public void keyReleased(KeyEvent e ) {
                 char c = e.getKeyChar();
-                jLabelFooter.setText(htmlpre+jTextFooter.getText()+c+htmlpreEnd);
+                jLabelFooter.setText(htmlpre+jTextFooter.getText()+htmlpreEnd);
             }
         });
         jTextPhone.addKeyListener(new KeyAdapter() {
             @Override
-            public void keyPressed(KeyEvent e ) {
+            public void keyReleased(KeyEvent e ) {
                 char c = e.getKeyChar();
                 jLabelPhone.setText("Tel : " +jTextPhone.getText());
             }
@@ -110,9 +111,9 @@ public class JPanelTicketSetup  extends JPanel implements PanelConfig {
 
         jTextFooter.addKeyListener(new KeyAdapter() {
             @Override
-            public void keyTyped(KeyEvent e ) {
+            public void keyReleased(KeyEvent e ) {
                 char c = e.getKeyChar();
-                jLabelFooter.setText(htmlpre+jTextFooter.getText()+c+htmlpreEnd);
+                jLabelFooter.setText(htmlpre+jTextFooter.getText()+htmlpreEnd);
             }
         });
 
@@ -213,6 +214,8 @@ public class JPanelTicketSetup  extends JPanel implements PanelConfig {
         jLabel1.setBounds(50, 30, 120, 15);
         jPanel1.add(jTextPhone);
         jTextPhone.setBounds(240, 20, 300, 30);
+        jTextFooter.getDocument().addDocumentListener(dirty);
+        jTextPhone.getDocument().addDocumentListener(dirty);
 
         jPanel3.add(jPanel1, BorderLayout.CENTER);
         jPanel1.getAccessibleContext().setAccessibleName("En-tête de ticket");

@@ -23,7 +23,6 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -134,7 +133,7 @@ public class JDetail extends JDialog {
             myMsg = new JDetail((Dialog) window, true);
         }
         myMsg.setPreferredSize(new Dimension(1000, 500));
-        myMsg.setIconImage(ImageIO.read(JDetail.class.getClassLoader().getResourceAsStream("com/telvozo/images/favicon.png")));
+        myMsg.setIconImage(ImageIO.read(JDetail.class.getClassLoader().getResource("com/telvozo/images/favicon.png")));
         myMsg.init(app, order);
     }
 
@@ -150,7 +149,7 @@ public class JDetail extends JDialog {
         labelTitle = new JLabel();
         labelTitle.setHorizontalAlignment(SwingConstants.LEFT);
         labelTitle.setFont(new Font("Arial", Font.BOLD, 14));
-        labelTitle.setText("Commande N° " + currentOrder.getNumero_order() + " " + dateFormatter.format(new Date()));
+        labelTitle.setText("Commande N° " + currentOrder.getNumero_order() + " " + dateFormatter.format(currentOrder.getDate()));
         labelTitle.setPreferredSize(new Dimension(with, 20));
         panelDetail.add(labelTitle);
 

@@ -4,19 +4,26 @@ import com.telvozo.format.Formats;
 import com.telvozo.pos.customers.CustomerInfoExt;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-/** A ticket (an order): its lines and customer. */
+/** A ticket (an order): its date, lines and customer. */
 public class TicketInfo {
 
     private final String id = UUID.randomUUID().toString();
+    private final Date date = new Date();
     private int numero_order;
     private final List<TicketLineInfo> lines = new ArrayList<>();
     private CustomerInfoExt customer;
 
     public String getId() {
         return id;
+    }
+
+    /** When the ticket was made. */
+    public Date getDate() {
+        return date;
     }
 
     public int getNumero_order() {
