@@ -132,4 +132,16 @@ class HeftDeviceConnectionTest {
     assertEquals(1, timeouts.size());
     assertEquals(List.of("error"), events);
   }
+
+  @Test
+  void lateAckIsTakenWhenTheFrameIsResent() throws Exception {
+    SyncRawConnection[] pipe = SyncRawConnection.pipe();
+    FrameCodec frames = new FrameCodec(new Crc());
+    Future<?> sent = executor.submit(() -> { HeftDeviceConnection.createClientConnection(pipe[0], 300, 5000).send(new CloseRequest()); return null; });
+    InputStream in = new SyncRawConnection.ConnectionInputStream(pipe[1]);
+    // the ACK of the first send comes after its time-out, once the frame has been resent
+    for (int i = 0; i < 2; i++) assertInstanceOf(MessageFrame.class, frames.read(in));
+    frames.write(new PositiveAcknowledgmentFrame(), new SyncRawConnection.ConnectionOutputStream(pipe[1]));
+    sent.get(10, SECONDS);
+  }
 }

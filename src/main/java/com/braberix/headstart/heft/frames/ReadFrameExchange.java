@@ -8,8 +8,9 @@ import com.braberix.util.logging.Logger;
 import edu.emory.mathcs.backport.java.util.concurrent.Callable;
 import edu.emory.mathcs.backport.java.util.concurrent.ExecutionException;
 import edu.emory.mathcs.backport.java.util.concurrent.ExecutorService;
-import edu.emory.mathcs.backport.java.util.concurrent.Executors;
 import edu.emory.mathcs.backport.java.util.concurrent.Future;
+import edu.emory.mathcs.backport.java.util.concurrent.LinkedBlockingQueue;
+import edu.emory.mathcs.backport.java.util.concurrent.ThreadPoolExecutor;
 import edu.emory.mathcs.backport.java.util.concurrent.TimeUnit;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +26,8 @@ public class ReadFrameExchange {
 
 	private ByteArrayOutputStream received;
 	private byte[] result;
-	private ExecutorService executor = Executors.newSingleThreadExecutor();
+	// one worker at a time, ended once idle
+	private ExecutorService executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
 	private final long timeoutMillis;
 
 	public ReadFrameExchange(InputStream input, OutputStream output,
@@ -68,6 +70,9 @@ public class ReadFrameExchange {
 				pendingRead = null;
 				if (null != frame) {
 					logFrameReceived(frame);
+					if (frame instanceof SessionEndFrame) {
+						throw new Exception("Session ended by the remote side.");
+					}
 					if (!(frame instanceof PositiveAcknowledgmentFrame)
 							&& !(frame instanceof NegativeAcknowledgmentFrame)) {
 						sendControlFrame(new PositiveAcknowledgmentFrame());

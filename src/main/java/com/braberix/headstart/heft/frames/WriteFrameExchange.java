@@ -8,7 +8,9 @@ import com.braberix.util.logging.Logger;
 import edu.emory.mathcs.backport.java.util.concurrent.Callable;
 import edu.emory.mathcs.backport.java.util.concurrent.ExecutionException;
 import edu.emory.mathcs.backport.java.util.concurrent.ExecutorService;
-import edu.emory.mathcs.backport.java.util.concurrent.Executors;
+import edu.emory.mathcs.backport.java.util.concurrent.Future;
+import edu.emory.mathcs.backport.java.util.concurrent.LinkedBlockingQueue;
+import edu.emory.mathcs.backport.java.util.concurrent.ThreadPoolExecutor;
 import edu.emory.mathcs.backport.java.util.concurrent.TimeUnit;
 import edu.emory.mathcs.backport.java.util.concurrent.TimeoutException;
 
@@ -25,8 +27,11 @@ public class WriteFrameExchange {
 	private final int bufferSize;
 	private final long timeout;
 	private final int maxAttempts;
-	private ExecutorService executor = Executors.newSingleThreadExecutor();
+	// one worker at a time, ended once idle
+	private ExecutorService executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
 	private ByteArrayInputStream pending;
+	// a read that timed out is kept, to take a late acknowledgment
+	private Future pendingRead;
 
 	public WriteFrameExchange(InputStream input, OutputStream output,
 			DataCodec codec, int bufferSize, long timeout, int maxAttempts) {
@@ -94,11 +99,21 @@ public class WriteFrameExchange {
 	}
 
 	private Frame2 receiveAck() throws Exception {
-		Frame2 response = (Frame2) executor.submit(new Callable() {
-			public Object call() throws Exception {
-				return (Frame2) codec.read(input);
-			}
-		}).get(timeout, TimeUnit.MILLISECONDS);
+		if (null == pendingRead) {
+			pendingRead = executor.submit(new Callable() {
+				public Object call() throws Exception {
+					return (Frame2) codec.read(input);
+				}
+			});
+		}
+		Frame2 response;
+		try {
+			response = (Frame2) pendingRead.get(timeout, TimeUnit.MILLISECONDS);
+		} catch (ExecutionException ex) {
+			pendingRead = null;
+			throw ex;
+		}
+		pendingRead = null;
 		logAckReceived(response);
 		return response;
 	}

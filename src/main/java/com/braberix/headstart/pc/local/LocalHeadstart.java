@@ -107,7 +107,7 @@ public class LocalHeadstart implements Headstart, HeadstartDeviceDiscovery {
     }
 
     public synchronized void servicesDiscovered(int transactionId, ServiceRecord[] records) {
-      if (url == null && records.length > 0) url = records[0].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+      if (url == null && records.length > 0) url = records[0].getConnectionURL(ServiceRecord.AUTHENTICATE_ENCRYPT, false);
     }
 
     public synchronized void serviceSearchCompleted(int transactionId, int responseCode) {
