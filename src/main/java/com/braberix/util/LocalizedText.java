@@ -87,7 +87,7 @@ public class LocalizedText {
         return getString(key).charAt(0);
     }
     
-    public boolean containsKey2(String key) {
+    public boolean containsKey(String key) {
         try {
             return getTable().containsKey(key);
         } catch(Exception ex) {

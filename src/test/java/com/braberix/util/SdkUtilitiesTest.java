@@ -35,7 +35,7 @@ class SdkUtilitiesTest {
     LocalizedText text = new LocalizedText("/com/braberix/util/texts.txt", (key, value) -> value, "_fr");
     assertEquals("Bonjour Ann, Bob", text.format("hello", "Ann", "Bob"));
     assertArrayEquals(new String[] {"rouge", "vert", "bleu"}, text.getStringArray("colours"));
-    assertFalse(text.containsKey2("# Bonjour"));
+    assertFalse(text.containsKey("# Bonjour"));
     assertEquals("missing", text.getString("missing"));
     text.setVariant(null);
     assertEquals("Hello Ann", text.format("hello", "Ann"));

@@ -42,13 +42,13 @@ public class ClientConnection {
   
 public 
 ClientConnection(SyncRawConnection connection, DataCodec requestCodec, 
-                                                DataCodec responceCodec, int idleLength, int frameSize, 
+                                                DataCodec responseCodec, int idleLength, int frameSize, 
 					                            long writeTimeoutMillis, long readTimeoutMillis) {
     this.connection = connection;
     inputStream = new SyncRawConnection.ConnectionInputStream(this.connection);
     outputStream = new SyncRawConnection.ConnectionOutputStream(this.connection);
     this.requestCodec = requestCodec;
-    this.responseCodec = responceCodec;
+    this.responseCodec = responseCodec;
     this.frameSize = frameSize;
     this.idleLength = idleLength;
     this.writeTimeoutMillis = writeTimeoutMillis;

@@ -4,9 +4,9 @@ import java.io.IOException;
 
 public class InvalidFrameException extends IOException {
 
-	final public Frame2 frame;
+	final public Frame frame;
 
-	public InvalidFrameException(Frame2 frame) {
+	public InvalidFrameException(Frame frame) {
 		this.frame = frame;
 	}
 

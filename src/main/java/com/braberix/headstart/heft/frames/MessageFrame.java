@@ -15,8 +15,8 @@ import java.io.OutputStream;
  * Message Frames: PED shall accept and distinguish DLE
  * ETX (final Message Frame) and DLE ETB (intermediate Message Frame)
  */
-public class MessageFrame extends Frame2 {
-	public static final Class frameClass = new MessageFrame(null, false).getClass();
+public class MessageFrame extends Frame {
+	public static final Class frameClass = MessageFrame.class;
 	private static final byte[] etxTrailer = { 0x10, 0x03 };
 	private static final byte[] etbTrailer = { 0x10, 0x17 };
 	private static final int commandLength = 4;
@@ -59,8 +59,8 @@ public class MessageFrame extends Frame2 {
 			dataStart += commandLength;
 
 			// if command is response, then printing status as well
-			int x = frame[commandLength - 1] - 0x30;
-			if (x == 1) {
+			int responseFlag = frame[commandLength - 1] - 0x30;
+			if (responseFlag == 1) {
 				buffer.append("[STATUS:")
 						.append(Integer.parseInt(new String(frame, dataStart, statusLength), 16))
 						.append("]");

@@ -19,8 +19,8 @@ import java.io.OutputStream;
  * Negative Acknowledgment Frame NAK Frame is present when a single Message
  * Frame cannot successfully be transmitted.
  */
-public class NegativeAcknowledgmentFrame extends Frame2 {
-	public static final Class frameClass = new NegativeAcknowledgmentFrame().getClass();
+public class NegativeAcknowledgmentFrame extends Frame {
+	public static final Class frameClass = NegativeAcknowledgmentFrame.class;
 
 	public String toString() {
 		return "NegativeAcknowledgment [DLE NAK]";

@@ -10,8 +10,8 @@ import java.io.OutputStream;
  * Positive Acknowledgment Frame ACK Frame is present when a single Message
  * Frame can successfully be transmitted.
  */
-public class PositiveAcknowledgmentFrame extends Frame2 {
-	public static final Class frameClass = new PositiveAcknowledgmentFrame().getClass();
+public class PositiveAcknowledgmentFrame extends Frame {
+	public static final Class frameClass = PositiveAcknowledgmentFrame.class;
 
 	public String toString() {
 		return "PositiveAcknowledgment [DLE ACK]";

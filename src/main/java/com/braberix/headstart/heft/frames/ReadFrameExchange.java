@@ -60,9 +60,9 @@ public class ReadFrameExchange {
 				if (null == pendingRead) {
 					pendingRead = submitRead();
 				}
-				Frame2 frame;
+				Frame frame;
 				try {
-					frame = (Frame2) pendingRead.get(timeoutMillis, TimeUnit.MILLISECONDS);
+					frame = (Frame) pendingRead.get(timeoutMillis, TimeUnit.MILLISECONDS);
 				} catch (ExecutionException ex) {
 					pendingRead = null;
 					throw ex.getCause() instanceof InvalidFrameException ? (InvalidFrameException) ex.getCause() : ex;
@@ -100,12 +100,12 @@ public class ReadFrameExchange {
 	private Future submitRead() {
 		return executor.submit(new Callable() {
 			public Object call() throws Exception {
-				return (Frame2) codec.read(input);
+				return codec.read(input);
 			}
 		});
 	}
 
-	private void sendControlFrame(Frame2 f) throws Exception {
+	private void sendControlFrame(Frame f) throws Exception {
 		codec.write(f, output);
 		logAckSent(f);
 	}
@@ -114,13 +114,13 @@ public class ReadFrameExchange {
 		result = DleEscaping.unescape(received.toByteArray());
 	}
 
-	private void logFrameReceived(Frame2 frame) {
+	private void logFrameReceived(Frame frame) {
 		if (logger.isLoggable(Level.FINEST)) {
 			logger.log(Level.FINEST, "Frame received: " + frame);
 		}
 	}
 
-	private void logAckSent(Frame2 frame) {
+	private void logAckSent(Frame frame) {
 		if (logger.isLoggable(Level.FINEST)) {
 			logger.log(Level.FINEST, "Acknowledgment sent: " + frame);
 		}

@@ -10,8 +10,8 @@ import java.io.OutputStream;
  * Session End Frame is present when several frames cannot successfully be
  * transmitted
  */
-public class SessionEndFrame extends Frame2 {
-    public static final Class frameClass = new SessionEndFrame().getClass();
+public class SessionEndFrame extends Frame {
+    public static final Class frameClass = SessionEndFrame.class;
 
     public String toString() {
         return "SessionEnd [DLE EOT]";

@@ -79,7 +79,7 @@ public class WriteFrameExchange {
 	}
 
 	private void sendFrame(MessageFrame frame) throws Exception {
-		Frame2 response;
+		Frame response;
 		for (int i = 0; i < maxAttempts; i++) {
 			codec.write(frame, output);
 			logFrameSent(frame);
@@ -98,17 +98,17 @@ public class WriteFrameExchange {
 		throwAttemptsExceeded();
 	}
 
-	private Frame2 receiveAck() throws Exception {
+	private Frame receiveAck() throws Exception {
 		if (null == pendingRead) {
 			pendingRead = executor.submit(new Callable() {
 				public Object call() throws Exception {
-					return (Frame2) codec.read(input);
+					return codec.read(input);
 				}
 			});
 		}
-		Frame2 response;
+		Frame response;
 		try {
-			response = (Frame2) pendingRead.get(timeout, TimeUnit.MILLISECONDS);
+			response = (Frame) pendingRead.get(timeout, TimeUnit.MILLISECONDS);
 		} catch (ExecutionException ex) {
 			pendingRead = null;
 			throw ex;
@@ -118,7 +118,7 @@ public class WriteFrameExchange {
 		return response;
 	}
 
-	private boolean isAck(Frame2 response) {
+	private boolean isAck(Frame response) {
 		return response instanceof PositiveAcknowledgmentFrame;
 	}
 
@@ -133,13 +133,13 @@ public class WriteFrameExchange {
 		}
 	}
 
-	public static void logFrameSent(Frame2 frame) {
+	public static void logFrameSent(Frame frame) {
 		if (logger.isLoggable(Level.FINEST)) {
 			logger.log(Level.FINEST, "Frame sent: " + frame);
 		}
 	}
 
-	public static void logAckReceived(Frame2 ack) {
+	public static void logAckReceived(Frame ack) {
 		if (logger.isLoggable(Level.FINEST)) {
 			logger.log(Level.FINEST, "Acknowledgment received: " + ack);
 		}

@@ -1,4 +1,4 @@
 package com.braberix.headstart.heft.frames;
 
-public abstract class Frame2 {
+public abstract class Frame {
 }
