@@ -24,9 +24,9 @@ public class ScreenManager extends StackPane {
     private boolean loadScreen(String screenName, String resource) {
     	try {
     		FXMLLoader myLoader = new FXMLLoader(getClass().getResource(resource));
-    		Parent loadScreen = (Parent) myLoader.load();
-    		ScreenController myScreenControler = ((ScreenController) myLoader.getController());
-    		myScreenControler.setScreenParent(this);
+    		Parent loadScreen = myLoader.load();
+    		ScreenController screenController = myLoader.getController();
+    		screenController.setScreenParent(this);
     		screens.put(screenName, loadScreen);
     		return true;
     	}
@@ -65,7 +65,7 @@ public class ScreenManager extends StackPane {
     } 
 
     
-    public final boolean unloadScreen2(String name){
+    public final boolean unloadScreen(String name){
         if(screens.remove(name) == null){
             logger.error( "Method : unloadScreen() screen does not exist");
             return false;

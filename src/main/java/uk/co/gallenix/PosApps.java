@@ -33,7 +33,7 @@ public class PosApps {
 
     static Logger log = Logger.getLogger(PosApps.class);
 
-    ScreenManager database = new ScreenManager();
+    ScreenManager screenManager = new ScreenManager();
 
     public PosApps() {
 
@@ -75,22 +75,22 @@ public class PosApps {
     final void showDialog(final Window stage) {
 
         // Display in a JDialog owned by the given window
-        JDialog consolidatorDialog;
+        JDialog dialog;
 
         if (stage == null) {
-            consolidatorDialog = new JDialog();
+            dialog = new JDialog();
         } else {
-            consolidatorDialog = new JDialog(stage);
+            dialog = new JDialog(stage);
         }
 
         final JFXPanel fxPanel = new JFXPanel();
 
-        consolidatorDialog.add(fxPanel);
+        dialog.add(fxPanel);
 
-        consolidatorDialog.setSize(600, 430);
+        dialog.setSize(600, 430);
 
-        consolidatorDialog.setLocationRelativeTo(stage);
-        consolidatorDialog.setVisible(true);
+        dialog.setLocationRelativeTo(stage);
+        dialog.setVisible(true);
         // Sort out the FX version of things
         Platform.runLater(new Runnable() {
 
@@ -102,16 +102,16 @@ public class PosApps {
                     // If we have registered a posApps account
                     if (PosAppsProperties.isPresent()) {
                         // Show the requested initial screen
-                        database.setScreen(AppContext.initScreen);
+                        screenManager.setScreen(AppContext.initScreen);
 
                     }
                     else {
                         // Otherwise start the registration process
-                        database.setScreen("Registration");
+                        screenManager.setScreen("Registration");
                     }
 
                     Group root = new Group();
-                    root.getChildren().addAll(database);
+                    root.getChildren().addAll(screenManager);
 
                     fxPanel.setScene(new Scene(root));
                 } catch (Exception e) {

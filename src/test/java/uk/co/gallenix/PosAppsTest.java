@@ -275,8 +275,8 @@ class PosAppsTest {
         PosAppsProperties.setPassword(Base64.getEncoder().encodeToString("pa55 wörd".getBytes("UTF-8")));
         PosAppsProperties.setReceiptTemplate("Printer.TicketPreview");
         PosAppsProperties.setLogging("DEBUG");
-        PosAppsProperties.setBrabeRixSharedSecret("0123456789ABCDEF");
-        PosAppsProperties.setBrabeRixPed("HEFT-1");
+        PosAppsProperties.setBraberixSharedSecret("0123456789ABCDEF");
+        PosAppsProperties.setBraberixPed("HEFT-1");
         PosAppsProperties.setReceiptsEnabled(true);
         PosAppsProperties.setProperties();
 

@@ -144,25 +144,25 @@ public class EmailController implements ScreenController, Initializable {
 								.getDefault());
 						String currencySymbol = currency.getSymbol();
 
-						for (TicketLineInfo tility : products) {
+						for (TicketLineInfo ticketLine : products) {
 
 							ReceiptProduct product = new ReceiptProduct();
 
-							product.setProductName(tility.printName());
-							product.setQuantity(tility.printMultiply());
-							product.setReceiptTax(getNumberValue(tility
+							product.setProductName(ticketLine.printName());
+							product.setQuantity(ticketLine.printMultiply());
+							product.setReceiptTax(getNumberValue(ticketLine
 									.getTax()));
-							logger.debug("Tax" + tility.getTax());
-							product.setReceiptTotal(getNumberValue(tility
+							logger.debug("Tax" + ticketLine.getTax());
+							product.setReceiptTotal(getNumberValue(ticketLine
 									.getValue()));
-							logger.debug("Total" + tility.getValue());
-							product.setNetUnitPrice(getNumberValue(tility
+							logger.debug("Total" + ticketLine.getValue());
+							product.setNetUnitPrice(getNumberValue(ticketLine
 									.getPrice()));
-							logger.debug("NetUnitPrice" + tility.getPrice());
-							product.setGrossUnitPrice(getNumberValue(tility
+							logger.debug("NetUnitPrice" + ticketLine.getPrice());
+							product.setGrossUnitPrice(getNumberValue(ticketLine
 									.getPriceTax()));
 							logger.debug("GrossUnitPrice"
-									+ tility.getPriceTax());
+									+ ticketLine.getPriceTax());
 							product.setCurrencySymbol(currencySymbol);
 							product.setReceiptEmailId(receiptId);
 
@@ -266,19 +266,19 @@ public class EmailController implements ScreenController, Initializable {
 					return;
 				}
 
-				subscriptionName.setText((String) task.getValue()[0]);
+				subscriptionName.setText(task.getValue()[0]);
 
-				int max = Integer.parseInt((String) task.getValue()[1])
+				int max = Integer.parseInt(task.getValue()[1])
 						- Integer
-								.parseInt((String) task.getValue()[2]);
+								.parseInt(task.getValue()[2]);
 
 				maxEmails.setText(max + "");
 
-				currentEmailCount.setText((String) task.getValue()[2]);
+				currentEmailCount.setText(task.getValue()[2]);
 
 				progressIndicator.setProgress(Double
 						.parseDouble(currentEmailCount.getText())
-						/ Double.parseDouble((String) task.getValue()[1]));
+						/ Double.parseDouble(task.getValue()[1]));
 
 				loadingOverlay.setVisible(false);
 			}

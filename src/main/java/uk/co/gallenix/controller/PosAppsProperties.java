@@ -32,8 +32,8 @@ public class PosAppsProperties {
 	private static String logging = "INFO";
 
 	// Braberix
-	private static String brabeRixSharedSecret = "null";
-	private static String brabeRixPed = "null";
+	private static String braberixSharedSecret = "null";
+	private static String braberixPed = "null";
 
 	/**
 	 * Get the properties for POS-Apps
@@ -76,8 +76,8 @@ public class PosAppsProperties {
 
 			// Braberix
 			properties.setProperty("BraberixSharedSecret",
-					brabeRixSharedSecret);
-			properties.setProperty("BraberixPed", brabeRixPed);
+					braberixSharedSecret);
+			properties.setProperty("BraberixPed", braberixPed);
 
 			// Check for existence of the posapps folder ...
 			File fil = new File(System.getProperty("user.home") + "/.posapps");
@@ -211,20 +211,20 @@ public class PosAppsProperties {
 		PosAppsProperties.logging = logging;
 	}
 
-	public static String getBrabeRixSharedSecret() {
-		return brabeRixSharedSecret;
+	public static String getBraberixSharedSecret() {
+		return braberixSharedSecret;
 	}
 
-	public static void setBrabeRixSharedSecret(String braberixSharedSecret) {
-		PosAppsProperties.brabeRixSharedSecret = braberixSharedSecret;
+	public static void setBraberixSharedSecret(String braberixSharedSecret) {
+		PosAppsProperties.braberixSharedSecret = braberixSharedSecret;
 	}
 
-	public static String getBrabeRixPed() {
-		return brabeRixPed;
+	public static String getBraberixPed() {
+		return braberixPed;
 	}
 
-	public static void setBrabeRixPed(String brabeRixPed) {
-		PosAppsProperties.brabeRixPed = brabeRixPed;
+	public static void setBraberixPed(String braberixPed) {
+		PosAppsProperties.braberixPed = braberixPed;
 	}
 
 }

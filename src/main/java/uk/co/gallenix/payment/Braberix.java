@@ -90,8 +90,7 @@ public class Braberix extends Thread implements DeviceDiscoveryListener, DeviceS
     	s = s.replace(",", ".");
        	Double d = Double.valueOf(s);
        	d = d*100;
-       	int value = 0;
-       	value = (int) Math.round(d);
+       	int value = (int) Math.round(d);
        	return value;
 	}
 	
