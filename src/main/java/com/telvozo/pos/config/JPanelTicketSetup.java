@@ -94,14 +94,12 @@ public class JPanelTicketSetup  extends JPanel implements PanelConfig {
         jTextFooter.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent e ) {
-                char c = e.getKeyChar();
                 jLabelFooter.setText(htmlpre+jTextFooter.getText()+htmlpreEnd);
             }
         });
         jTextPhone.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent e ) {
-                char c = e.getKeyChar();
                 jLabelPhone.setText("Tel : " +jTextPhone.getText());
             }
         });
@@ -112,7 +110,6 @@ public class JPanelTicketSetup  extends JPanel implements PanelConfig {
         jTextFooter.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent e ) {
-                char c = e.getKeyChar();
                 jLabelFooter.setText(htmlpre+jTextFooter.getText()+htmlpreEnd);
             }
         });

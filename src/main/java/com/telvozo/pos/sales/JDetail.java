@@ -92,7 +92,6 @@ public class JDetail extends JDialog {
 
         panelDetail = new JFlowPanel();
         scroll = new JScrollPane(panelDetail); // Putting the panel into a JScrollPane
-        scroll = new JScrollPane(panelDetail);
         scroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         scroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
         scroll.getVerticalScrollBar().setPreferredSize(new Dimension(25, 35));
@@ -138,24 +137,24 @@ public class JDetail extends JDialog {
     }
 
     public void load() throws BasicException {
-        int with = 800;
+        int width = 800;
 
         panelDetail.removeAll();
 
         JPanel panelHeader = new JPanel();
-        panelHeader.setPreferredSize(new Dimension(with, 20));
+        panelHeader.setPreferredSize(new Dimension(width, 20));
         panelDetail.add(panelHeader);
 
         labelTitle = new JLabel();
         labelTitle.setHorizontalAlignment(SwingConstants.LEFT);
         labelTitle.setFont(new Font("Arial", Font.BOLD, 14));
         labelTitle.setText("Commande N° " + currentOrder.getNumero_order() + " " + dateFormatter.format(currentOrder.getDate()));
-        labelTitle.setPreferredSize(new Dimension(with, 20));
+        labelTitle.setPreferredSize(new Dimension(width, 20));
         panelDetail.add(labelTitle);
 
         titleLine = new JPanel();
         titleLine.setLayout(new FlowLayout(FlowLayout.LEFT));
-        titleLine.setPreferredSize(new Dimension(with, 30));
+        titleLine.setPreferredSize(new Dimension(width, 30));
 
         titleQtt = new JLabel();
         titleQtt.setFont(new Font("Arial", Font.BOLD, 14));
@@ -185,7 +184,7 @@ public class JDetail extends JDialog {
 
             JPanel panelLine = new JPanel();
             panelLine.setLayout(new FlowLayout(FlowLayout.LEFT));
-            panelLine.setPreferredSize(new Dimension(with, 30));
+            panelLine.setPreferredSize(new Dimension(width, 30));
 
             JLabel labelqtt = new JLabel();
             labelqtt.setFont(new Font("Arial", Font.BOLD, 14));
@@ -218,7 +217,7 @@ public class JDetail extends JDialog {
         panelTotal = new JPanel();
         labelTotal = new JLabel();
         panelTotal.setLayout(new FlowLayout(FlowLayout.LEFT));
-        panelTotal.setPreferredSize(new Dimension(with, 30));
+        panelTotal.setPreferredSize(new Dimension(width, 30));
 
         titleTotal.setFont(new Font("Arial", Font.BOLD, 14));
         titleTotal.setText("Total");
@@ -232,12 +231,12 @@ public class JDetail extends JDialog {
         panelTotal.add(labelTotal);
         panelDetail.add(panelTotal);
 
-        JLabel paymentTile = new JLabel();
-        paymentTile.setHorizontalAlignment(SwingConstants.LEFT);
-        paymentTile.setFont(new Font("Arial", Font.BOLD, 14));
-        paymentTile.setText("Modes de paiement");
-        paymentTile.setPreferredSize(new Dimension(with, 20));
-        panelDetail.add(paymentTile);
+        JLabel paymentTitle = new JLabel();
+        paymentTitle.setHorizontalAlignment(SwingConstants.LEFT);
+        paymentTitle.setFont(new Font("Arial", Font.BOLD, 14));
+        paymentTitle.setText("Modes de paiement");
+        paymentTitle.setPreferredSize(new Dimension(width, 20));
+        panelDetail.add(paymentTitle);
         // separator 3
         separator3 = new JSeparator();
         separator3.setPreferredSize(new Dimension(600, 5));
@@ -246,13 +245,12 @@ public class JDetail extends JDialog {
         for (PaymentLine payment : payments) {
             JPanel panelPayment = new JPanel();
             panelPayment.setLayout(new FlowLayout(FlowLayout.LEFT));
-            panelPayment.setPreferredSize(new Dimension(with, 20));
+            panelPayment.setPreferredSize(new Dimension(width, 20));
 
             JLabel typePayment = new JLabel();
             typePayment.setFont(new Font("Arial", Font.BOLD, 14));
             typePayment.setText(payment.getM_PaymentType() + " : " + Formats.CURRENCY.formatValue(payment.getM_PaymentValue()));
             typePayment.setPreferredSize(new Dimension(300, 20));
-            panelPayment.add(typePayment);
             panelPayment.add(typePayment);
             panelDetail.add(panelPayment);
         }
